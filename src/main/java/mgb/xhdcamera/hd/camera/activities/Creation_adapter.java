@@ -82,29 +82,6 @@ public class Creation_adapter extends BaseAdapter {
             view2.setLayoutParams(new AbsListView.LayoutParams(widthPixels / 2, (heightPixels / 2) - 80));
             viewHolder.frm = (FrameLayout) view2.findViewById(R.id.frm);
             viewHolder.imgIcon = (ImageView) view2.findViewById(R.id.imgIcon);
-            viewHolder.imgIcon.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View view) {
-                    Dialog dialog = new Dialog(Creation_adapter.this.dactivity, 16973840);
-                    DisplayMetrics displayMetrics = new DisplayMetrics();
-                    Creation_adapter.this.dactivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                    double d = (double) displayMetrics.heightPixels;
-                    Double.isNaN(d);
-                    double d2 = (double) displayMetrics.widthPixels;
-                    Double.isNaN(d2);
-                    // Feature 1 (no title) must be requested before setContentView, or the
-                    // platform throws.
-                    dialog.requestWindowFeature(1);
-                    // 1024 is the full-screen window flag, so the status bar is hidden while the
-                    // image shows.
-                    dialog.getWindow().setFlags(1024, 1024);
-                    dialog.setContentView(R.layout.layout_fullscreen_image);
-                    // The factor 1.0 sizes the dialog to exactly the display's width and height.
-                    dialog.getWindow().setLayout((int) (1.0d * d2), (int) (1.0d * d));
-                    dialog.setCanceledOnTouchOutside(true);
-                    ((ImageView) dialog.findViewById(R.id.imgDisplay)).setImageURI(Uri.parse(Utilities.IMAGEALLARY.get(position)));
-                    dialog.show();
-                }
-            });
             viewHolder.imgDelete = (LinearLayout) view2.findViewById(R.id.imgDelete);
             viewHolder.imgShare = (LinearLayout) view2.findViewById(R.id.imgShare);
             view2.setTag(viewHolder);
@@ -112,7 +89,30 @@ public class Creation_adapter extends BaseAdapter {
             view2 = view;
             viewHolder = (ViewHolder) view.getTag();
         }
-        // Share and delete listeners are reset on every bind so they use the current position,
+        viewHolder.imgIcon.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                Dialog dialog = new Dialog(Creation_adapter.this.dactivity, 16973840);
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                Creation_adapter.this.dactivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                double d = (double) displayMetrics.heightPixels;
+                Double.isNaN(d);
+                double d2 = (double) displayMetrics.widthPixels;
+                Double.isNaN(d2);
+                // Feature 1 (no title) must be requested before setContentView, or the
+                // platform throws.
+                dialog.requestWindowFeature(1);
+                // 1024 is the full-screen window flag, so the status bar is hidden while the
+                // image shows.
+                dialog.getWindow().setFlags(1024, 1024);
+                dialog.setContentView(R.layout.layout_fullscreen_image);
+                // The factor 1.0 sizes the dialog to exactly the display's width and height.
+                dialog.getWindow().setLayout((int) (1.0d * d2), (int) (1.0d * d));
+                dialog.setCanceledOnTouchOutside(true);
+                ((ImageView) dialog.findViewById(R.id.imgDisplay)).setImageURI(Uri.parse(Utilities.IMAGEALLARY.get(position)));
+                dialog.show();
+            }
+        });
+        // Tap, share and delete listeners are reset on every bind so they use the current position,
         // even in recycled views.
         viewHolder.imgShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
