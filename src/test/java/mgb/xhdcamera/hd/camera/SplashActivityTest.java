@@ -166,6 +166,14 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void onlineStartMovesOnWhenTheAppListCannotBeFetched() throws Exception {
+        server.stop(0);
+        Activity splash = launch(true);
+        await(5000, splash::isFinishing);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void offlineStartAppliesTheCachedAppListWithoutARequest() throws Exception {
         for (String approve : new String[]{"1", "11", ""}) {
             Common.isApproved = !approve.equals("1");
