@@ -174,12 +174,13 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void offlineStartAppliesTheCachedAppListWithoutARequest() throws Exception {
+    public void offlineStartAppliesTheCachedAppListWithoutARequestAndMovesOn() throws Exception {
         for (String approve : new String[]{"1", "11", ""}) {
             Common.isApproved = !approve.equals("1");
             Common.setPrefString(app, "data1", appList(approve, "cached-unit"));
-            launch(false);
+            Activity splash = launch(false);
             await(300, () -> false);
+            assertEquals(StartActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
             assertEquals(approve, approve.equals("1"), Common.isApproved);
             assertEquals("cached-unit", Common.getPrefString(app, "admob_inter"));
             assertEquals("https://p", Common.privacyPolicy);

@@ -108,7 +108,7 @@ public class Creation_adapter extends BaseAdapter {
                 // The factor 1.0 sizes the dialog to exactly the display's width and height.
                 dialog.getWindow().setLayout((int) (1.0d * d2), (int) (1.0d * d));
                 dialog.setCanceledOnTouchOutside(true);
-                ((ImageView) dialog.findViewById(R.id.imgDisplay)).setImageURI(Uri.parse(Utilities.IMAGEALLARY.get(position)));
+                ((ImageView) dialog.findViewById(R.id.imgDisplay)).setImageURI(Uri.parse(Creation_adapter.this.imagegallary.get(position)));
                 dialog.show();
             }
         });

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -55,9 +56,12 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
         try {
             try {
                 String string = SecureEnvironment.getString("apicount");
+                // Builds a new request queue on every call, stopped once its request has answered.
+                final RequestQueue queue = Volley.newRequestQueue(this);
                 // Method 1 is a Volley POST, so getParams below is sent as form fields.
                 StringRequest request = new StringRequest(1, string, new Response.Listener<String>() {
                     public void onResponse(String str) {
+                        queue.stop();
                         // A null or empty body is ignored; bad JSON is caught and only logged.
                         if (str != null) {
                             try {
@@ -75,6 +79,7 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
                     // Errors are dropped; the retry happens on the next launch because isToken
                     // stays unset.
                     public void onErrorResponse(VolleyError volleyError) {
+                        queue.stop();
                     }
                 }) {
                     protected Map<String, String> getParams() {
@@ -85,8 +90,7 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
                         return hashMap;
                     }
                 };
-                // Builds a new request queue on every call.
-                Volley.newRequestQueue(this).add(request);
+                queue.add(request);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -118,13 +122,14 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
     }
 
     /**
-     * Online fetches a fresh app list; offline falls back to the copy cached under "data1".
+     * Online fetches a fresh app list; offline applies the copy cached under "data1" and moves on.
      */
     public void setNetworkdetail() {
         if (Common.CheckNet(this)) {
             requestAppList();
         } else {
             showMoreApps();
+            nextactivity();
         }
     }
 

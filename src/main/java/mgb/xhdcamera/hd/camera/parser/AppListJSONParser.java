@@ -2,6 +2,7 @@ package mgb.xhdcamera.hd.camera.parser;
 
 import android.content.Context;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -23,11 +24,14 @@ public class AppListJSONParser {
     /**
      * Fetches the app list, caches it under "data1", applies its app_data and calls the context
      * back, which must be an AppListListener. A failed fetch calls back too, so the splash moves on.
+     * The queue stops once the request has answered.
      */
     public void SelectAllApps(final Context context) {
         final AppListListener listener = (AppListListener) context;
+        final RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest request = new StringRequest(0, SecureEnvironment.getString("api_splash"), new Response.Listener<String>() {
             public void onResponse(String str) {
+                queue.stop();
                 Common.setPrefString(context, "data1", str);
                 try {
                     JSONObject appData = new JSONObject(str).getJSONObject("app_data");
@@ -45,9 +49,10 @@ public class AppListJSONParser {
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError volleyError) {
+                queue.stop();
                 listener.OnAppListReceived();
             }
         });
-        Volley.newRequestQueue(context).add(request);
+        queue.add(request);
     }
 }
