@@ -6,7 +6,9 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.view.WindowManager;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -41,8 +43,7 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1024 is the full-screen window flag.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
         init();
         // Registration repeats on each launch until a response with status true sets isToken.
@@ -54,47 +55,44 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
 
     private void RegisterToken() {
         try {
-            try {
-                String string = SecureEnvironment.getString("apicount");
-                // Builds a new request queue on every call, stopped once its request has answered.
-                final RequestQueue queue = Volley.newRequestQueue(this);
-                // Method 1 is a Volley POST, so getParams below is sent as form fields.
-                StringRequest request = new StringRequest(1, string, new Response.Listener<String>() {
-                    public void onResponse(String str) {
-                        queue.stop();
-                        // A null or empty body is ignored; bad JSON is caught and only logged.
-                        if (str != null) {
-                            try {
-                                if (!str.equals("")) {
-                                    if (new JSONObject(str).getBoolean("status")) {
-                                        Common.setPrefBoolean(SplashActivity.this, "isToken", true);
-                                    }
+            String url = SecureEnvironment.getString("apicount");
+            // Builds a new request queue on every call, stopped once its request has answered.
+            final RequestQueue queue = Volley.newRequestQueue(this);
+            // A POST, so getParams below is sent as form fields.
+            StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+                public void onResponse(String response) {
+                    queue.stop();
+                    // A null or empty body is ignored; bad JSON is caught and only logged.
+                    if (response != null) {
+                        try {
+                            if (!response.equals("")) {
+                                if (new JSONObject(response).getBoolean("status")) {
+                                    Common.setPrefBoolean(SplashActivity.this, "isToken", true);
                                 }
-                            } catch (Exception e) {
-                                e.printStackTrace();
                             }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
-                }, new Response.ErrorListener() {
-                    // Errors are dropped; the retry happens on the next launch because isToken
-                    // stays unset.
-                    public void onErrorResponse(VolleyError volleyError) {
-                        queue.stop();
-                    }
-                }) {
-                    protected Map<String, String> getParams() {
-                        HashMap<String, String> hashMap = new HashMap<>();
-                        hashMap.put("app_id", SecureEnvironment.getString("app_id"));
-                        // The package name is sent as device_token.
-                        hashMap.put("device_token", SplashActivity.this.getPackageName());
-                        return hashMap;
-                    }
-                };
-                queue.add(request);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        } finally {
+                }
+            }, new Response.ErrorListener() {
+                // Errors are dropped; the retry happens on the next launch because isToken
+                // stays unset.
+                public void onErrorResponse(VolleyError volleyError) {
+                    queue.stop();
+                }
+            }) {
+                protected Map<String, String> getParams() {
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put("app_id", SecureEnvironment.getString("app_id"));
+                    // The package name is sent as device_token.
+                    params.put("device_token", SplashActivity.this.getPackageName());
+                    return params;
+                }
+            };
+            queue.add(request);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -145,28 +143,28 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
         String prefString = Common.getPrefString(this, "data1");
         if (!TextUtils.isEmpty(prefString)) {
             try {
-                JSONObject jSONObject = new JSONObject(prefString);
-                if (jSONObject != null) {
-                    jSONObject = jSONObject.getJSONObject("app_data");
-                    if (jSONObject != null) {
-                        Common.privacyPolicy = jSONObject.getString(SecureEnvironment.getString("privacy"));
-                        Common.accountLink = jSONObject.getString(SecureEnvironment.getString("account"));
+                JSONObject json = new JSONObject(prefString);
+                if (json != null) {
+                    json = json.getJSONObject("app_data");
+                    if (json != null) {
+                        Common.privacyPolicy = json.getString(SecureEnvironment.getString("privacy"));
+                        Common.accountLink = json.getString(SecureEnvironment.getString("account"));
                         // isApproved is true only when the value is exactly "1"; an empty or other
                         // value makes it false.
-                        if (jSONObject.getString(SecureEnvironment.getString("approve")) == null || jSONObject.getString(SecureEnvironment.getString("approve")).equals("") || !jSONObject.getString(SecureEnvironment.getString("approve")).equals("1")) {
+                        if (json.getString(SecureEnvironment.getString("approve")) == null || json.getString(SecureEnvironment.getString("approve")).equals("") || !json.getString(SecureEnvironment.getString("approve")).equals("1")) {
                             Common.isApproved = false;
                         } else {
                             Common.isApproved = true;
                         }
                         // Each ad unit id is copied into preferences under the same name, for
                         // later lookup by that name.
-                        Common.setPrefString(this, SecureEnvironment.getString("fb_banner"), jSONObject.getString(SecureEnvironment.getString("fb_banner")));
-                        Common.setPrefString(this, SecureEnvironment.getString("fb_inter"), jSONObject.getString(SecureEnvironment.getString("fb_inter")));
-                        Common.setPrefString(this, SecureEnvironment.getString("fb_native"), jSONObject.getString(SecureEnvironment.getString("fb_native")));
-                        Common.setPrefString(this, SecureEnvironment.getString("admob_inter"), jSONObject.getString(SecureEnvironment.getString("admob_inter")));
-                        Common.setPrefString(this, SecureEnvironment.getString("admob_native"), jSONObject.getString(SecureEnvironment.getString("admob_native")));
-                        Common.setPrefString(this, SecureEnvironment.getString("admob_banner"), jSONObject.getString(SecureEnvironment.getString("admob_banner")));
-                        Common.setPrefString(this, SecureEnvironment.getString("admob_video"), jSONObject.getString(SecureEnvironment.getString("admob_video")));
+                        Common.setPrefString(this, SecureEnvironment.getString("fb_banner"), json.getString(SecureEnvironment.getString("fb_banner")));
+                        Common.setPrefString(this, SecureEnvironment.getString("fb_inter"), json.getString(SecureEnvironment.getString("fb_inter")));
+                        Common.setPrefString(this, SecureEnvironment.getString("fb_native"), json.getString(SecureEnvironment.getString("fb_native")));
+                        Common.setPrefString(this, SecureEnvironment.getString("admob_inter"), json.getString(SecureEnvironment.getString("admob_inter")));
+                        Common.setPrefString(this, SecureEnvironment.getString("admob_native"), json.getString(SecureEnvironment.getString("admob_native")));
+                        Common.setPrefString(this, SecureEnvironment.getString("admob_banner"), json.getString(SecureEnvironment.getString("admob_banner")));
+                        Common.setPrefString(this, SecureEnvironment.getString("admob_video"), json.getString(SecureEnvironment.getString("admob_video")));
                     }
                 }
             } catch (JSONException e) {
