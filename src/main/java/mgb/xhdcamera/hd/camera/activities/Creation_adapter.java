@@ -13,6 +13,8 @@ import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
@@ -34,7 +36,7 @@ import mgb.xhdcamera.hd.camera.utils.Utilities;
 public class Creation_adapter extends BaseAdapter {
     ArrayList<String> imagegallary = new ArrayList<>();
     MediaMetadataRetriever metaRetriever;
-    private Activity dactivity;
+    private Activity activity;
     private int imageSize;
     private static LayoutInflater inflater;
     SparseBooleanArray mSparseBooleanArray;
@@ -51,62 +53,55 @@ public class Creation_adapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     /**
      * Returns the boxed position, not the path; read paths from imagegallary instead.
      */
     public Object getItem(int i) {
-        return Integer.valueOf(i);
+        return i;
     }
 
     public Creation_adapter(Activity activity, ArrayList<String> imagegallary) {
-        this.dactivity = activity;
+        this.activity = activity;
         this.imagegallary = imagegallary;
-        inflater = (LayoutInflater) this.dactivity.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
         this.mSparseBooleanArray = new SparseBooleanArray(this.imagegallary.size());
     }
 
     public View getView(final int position, View view, ViewGroup viewGroup) {
-        View view2;
+        View cell;
         ViewHolder viewHolder;
-        DisplayMetrics metrics = this.dactivity.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = this.activity.getResources().getDisplayMetrics();
         int widthPixels = metrics.widthPixels;
         int heightPixels = metrics.heightPixels;
         if (view == null) {
-            view2 = LayoutInflater.from(this.dactivity).inflate(R.layout.list_creation, viewGroup, false);
+            cell = LayoutInflater.from(this.activity).inflate(R.layout.list_creation, viewGroup, false);
             viewHolder = new ViewHolder();
             // Each cell is half the screen wide and half the screen high minus 80 px. For example,
             // 1080x1920 gives 540x880.
-            view2.setLayoutParams(new AbsListView.LayoutParams(widthPixels / 2, (heightPixels / 2) - 80));
-            viewHolder.frm = (FrameLayout) view2.findViewById(R.id.frm);
-            viewHolder.imgIcon = (ImageView) view2.findViewById(R.id.imgIcon);
-            viewHolder.imgDelete = (LinearLayout) view2.findViewById(R.id.imgDelete);
-            viewHolder.imgShare = (LinearLayout) view2.findViewById(R.id.imgShare);
-            view2.setTag(viewHolder);
+            cell.setLayoutParams(new AbsListView.LayoutParams(widthPixels / 2, (heightPixels / 2) - 80));
+            viewHolder.frm = cell.findViewById(R.id.frm);
+            viewHolder.imgIcon = cell.findViewById(R.id.imgIcon);
+            viewHolder.imgDelete = cell.findViewById(R.id.imgDelete);
+            viewHolder.imgShare = cell.findViewById(R.id.imgShare);
+            cell.setTag(viewHolder);
         } else {
-            view2 = view;
+            cell = view;
             viewHolder = (ViewHolder) view.getTag();
         }
         viewHolder.imgIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Dialog dialog = new Dialog(Creation_adapter.this.dactivity, 16973840);
+                Dialog dialog = new Dialog(Creation_adapter.this.activity, android.R.style.Theme_Translucent_NoTitleBar);
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                Creation_adapter.this.dactivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                double d = (double) displayMetrics.heightPixels;
-                Double.isNaN(d);
-                double d2 = (double) displayMetrics.widthPixels;
-                Double.isNaN(d2);
-                // Feature 1 (no title) must be requested before setContentView, or the
-                // platform throws.
-                dialog.requestWindowFeature(1);
-                // 1024 is the full-screen window flag, so the status bar is hidden while the
-                // image shows.
-                dialog.getWindow().setFlags(1024, 1024);
+                Creation_adapter.this.activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                // Must be requested before setContentView, or the platform throws.
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                // The status bar is hidden while the image shows.
+                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dialog.setContentView(R.layout.layout_fullscreen_image);
-                // The factor 1.0 sizes the dialog to exactly the display's width and height.
-                dialog.getWindow().setLayout((int) (1.0d * d2), (int) (1.0d * d));
+                dialog.getWindow().setLayout(displayMetrics.widthPixels, displayMetrics.heightPixels);
                 dialog.setCanceledOnTouchOutside(true);
                 ((ImageView) dialog.findViewById(R.id.imgDisplay)).setImageURI(Uri.parse(Creation_adapter.this.imagegallary.get(position)));
                 dialog.show();
@@ -121,12 +116,12 @@ public class Creation_adapter extends BaseAdapter {
                 intent.setType("image/*");
                 intent.putExtra("android.intent.extra.TEXT", Utilities.app_name + " Create By : " + Utilities.package_name);
                 intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(Creation_adapter.this.imagegallary.get(position))));
-                Creation_adapter.this.dactivity.startActivity(Intent.createChooser(intent, "Share Image using"));
+                Creation_adapter.this.activity.startActivity(Intent.createChooser(intent, "Share Image using"));
             }
         });
         viewHolder.imgDelete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(Creation_adapter.this.dactivity, R.style.YourDialogStyle);
+                AlertDialog.Builder builder = new AlertDialog.Builder(Creation_adapter.this.activity, R.style.YourDialogStyle);
                 builder.setMessage("Are you sure you want to delete?");
                 builder.setCancelable(true);
                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -142,11 +137,11 @@ public class Creation_adapter extends BaseAdapter {
                         Creation_adapter.this.imagegallary.remove(position);
                         // Asks the media scanner to recheck the deleted path so the gallery index
                         // drops it.
-                        Creation_adapter.this.dactivity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(String.valueOf(file)))));
+                        Creation_adapter.this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
                         Creation_adapter.this.notifyDataSetChanged();
                         // Only when the last image has been deleted.
                         if (Creation_adapter.this.imagegallary.size() == 0) {
-                            Toast.makeText(Creation_adapter.this.dactivity, "No Image Found..", 1).show();
+                            Toast.makeText(Creation_adapter.this.activity, "No Image Found..", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -160,9 +155,9 @@ public class Creation_adapter extends BaseAdapter {
         });
         // Glide replaces any earlier load aimed at this reused ImageView, so a recycled cell never
         // shows a stale thumbnail.
-        Glide.with(this.dactivity).load(this.imagegallary.get(position)).centerCrop().crossFade().into(viewHolder.imgIcon);
+        Glide.with(this.activity).load(this.imagegallary.get(position)).centerCrop().crossFade().into(viewHolder.imgIcon);
         System.gc();
-        return view2;
+        return cell;
     }
 
     public int getCount() {
