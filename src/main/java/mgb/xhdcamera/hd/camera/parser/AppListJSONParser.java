@@ -2,6 +2,7 @@ package mgb.xhdcamera.hd.camera.parser;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -29,12 +30,12 @@ public class AppListJSONParser {
     public void SelectAllApps(final Context context) {
         final AppListListener listener = (AppListListener) context;
         final RequestQueue queue = Volley.newRequestQueue(context);
-        StringRequest request = new StringRequest(0, SecureEnvironment.getString("api_splash"), new Response.Listener<String>() {
-            public void onResponse(String str) {
+        StringRequest request = new StringRequest(Request.Method.GET, SecureEnvironment.getString("api_splash"), new Response.Listener<String>() {
+            public void onResponse(String response) {
                 queue.stop();
-                Common.setPrefString(context, "data1", str);
+                Common.setPrefString(context, "data1", response);
                 try {
-                    JSONObject appData = new JSONObject(str).getJSONObject("app_data");
+                    JSONObject appData = new JSONObject(response).getJSONObject("app_data");
                     Common.privacyPolicy = appData.getString(SecureEnvironment.getString("privacy"));
                     Common.accountLink = appData.getString(SecureEnvironment.getString("account"));
                     Common.isApproved = appData.getString(SecureEnvironment.getString("approve")).equals("1");
