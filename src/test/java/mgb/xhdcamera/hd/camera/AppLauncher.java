@@ -68,7 +68,7 @@ public class AppLauncher {
         Activity start = Robolectric.buildActivity(StartActivity.class, next).setup().get();
         System.out.println("Screen: " + start.getClass().getSimpleName() + " (creations folder " + creations + ")");
         System.out.println("  grid: " + ((GridView) start.findViewById(R.id.gridView)).getAdapter().getCount() + " image(s)");
-        for (String path : Utilities.IMAGEALLARY) {
+        for (String path : Utilities.IMAGEGALLARY) {
             System.out.println("  - " + new File(path).getName());
         }
     }

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5-8, from StartActivity, on PNG files written into the creations folder. */
+/** The creations grid, from StartActivity, on PNG files written into the creations folder. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
     private final File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "XHD Camera");
@@ -66,7 +66,7 @@ public class StartActivityTest {
     public void gridShowsEachImageOnceInHalfScreenCellsWithThumbnails() throws Exception {
         Robolectric.buildActivity(StartActivity.class).setup();
         GridView grid = grid(Robolectric.buildActivity(StartActivity.class).setup().get());
-        assertEquals(Arrays.asList(a.getPath(), b.getPath()), Utilities.IMAGEALLARY);
+        assertEquals(Arrays.asList(a.getPath(), b.getPath()), Utilities.IMAGEGALLARY);
         assertEquals(2, grid.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idle();
         View cell = grid.getChildAt(0);
@@ -131,12 +131,12 @@ public class StartActivityTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(file.exists());
-            assertFalse(Utilities.IMAGEALLARY.contains(file.getPath()));
+            assertFalse(Utilities.IMAGEGALLARY.contains(file.getPath()));
             Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
             assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
             assertEquals(Uri.fromFile(file), scan.getData());
             shadowOf(activity.getApplication()).clearBroadcastIntents();
-            assertEquals(Utilities.IMAGEALLARY.size(), grid.getCount());
+            assertEquals(Utilities.IMAGEGALLARY.size(), grid.getCount());
         }
         assertEquals("No Image Found..", ShadowToast.getTextOfLatestToast());
     }

@@ -21,16 +21,16 @@ public class StartActivity extends AppCompatActivity {
         setContentView(R.layout.activity_start);
         Utilities.app_name = getString(R.string.app_name);
         Utilities.package_name = getPackageName();
-        Utilities.IMAGEALLARY.clear();
+        Utilities.IMAGEGALLARY.clear();
         File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), Utilities.app_name).listFiles();
         if (files != null) {
             Arrays.sort(files);
             for (File file : files) {
                 if (file.getName().toLowerCase().matches(".*\\.(png|jpe?g|webp|bmp)")) {
-                    Utilities.IMAGEALLARY.add(file.getAbsolutePath());
+                    Utilities.IMAGEGALLARY.add(file.getAbsolutePath());
                 }
             }
         }
-        ((GridView) findViewById(R.id.gridView)).setAdapter(new Creation_adapter(this, Utilities.IMAGEALLARY));
+        ((GridView) findViewById(R.id.gridView)).setAdapter(new Creation_adapter(this, Utilities.IMAGEGALLARY));
     }
 }
