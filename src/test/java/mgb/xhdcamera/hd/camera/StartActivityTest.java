@@ -55,7 +55,7 @@ public class StartActivityTest {
     }
 
     private static GridView grid(Activity activity) {
-        return (GridView) activity.findViewById(R.id.gridView);
+        return activity.findViewById(R.id.gridView);
     }
 
     private static View cell(GridView grid, int position, View recycled) {
